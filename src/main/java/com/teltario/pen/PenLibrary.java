@@ -61,14 +61,23 @@ public class PenLibrary {
      */
     public static final boolean setStylusIcon(View v, int style) {
         // Without Pen SDK support the view is never touched and false is returned.
-        return supportPenVersion(SDK_VERSION_CODES.PEN_SDK_0_1) ? v.setPreferedStylusIcon(style)
-                : false;
+        return supportPenVersion(SDK_VERSION_CODES.PEN_SDK_0_1)
+                ? setPreferedStylusIcon(v, int.class, style) : false;
     }
 
     /** @see #setStylusIcon(View, int) */
     public static final boolean setStylusIcon(View v, Drawable icon) {
-        return supportPenVersion(SDK_VERSION_CODES.PEN_SDK_0_1) ? v.setPreferedStylusIcon(icon)
-                : false;
+        return supportPenVersion(SDK_VERSION_CODES.PEN_SDK_0_1)
+                ? setPreferedStylusIcon(v, Drawable.class, icon) : false;
+    }
+
+    /** View.setPreferedStylusIcon is the device framework's own, so it is reached by reflection. */
+    private static boolean setPreferedStylusIcon(View v, Class<?> type, Object icon) {
+        try {
+            return (Boolean) v.getClass().getMethod("setPreferedStylusIcon", type).invoke(v, icon);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /**

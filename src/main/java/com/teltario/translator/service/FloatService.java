@@ -358,7 +358,8 @@ public class FloatService extends Service implements CaptureTextListener,
 
         iam = ActivityManagerNative.getDefault();
         try {
-            iam.registerTaskWatcher(mTaskWatcher);
+            iam.getClass().getMethod("registerTaskWatcher", ITaskWatcher.class)
+                    .invoke(iam, mTaskWatcher);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1274,7 +1275,8 @@ public class FloatService extends Service implements CaptureTextListener,
         Settings.System.putIntForUser(getContentResolver(),
                 SETTING_INSTANT_DICTIONARY, 0, -2);
         try {
-            iam.unregisterTaskWatcher(mTaskWatcher);
+            iam.getClass().getMethod("unregisterTaskWatcher", ITaskWatcher.class)
+                    .invoke(iam, mTaskWatcher);
         } catch (Exception e) {
             e.printStackTrace();
         }
