@@ -135,6 +135,7 @@ public class memFloat extends Activity {
         if(!isServiceRunning(this,className)){
 			Intent INTENT_FOR_SERVICE =new Intent();
 			INTENT_FOR_SERVICE.setAction("com.teltario.services.ScreenDictHost");
+			INTENT_FOR_SERVICE.setPackage(getPackageName());
 			startService(INTENT_FOR_SERVICE);
 			NotifyAsusTranslator(this,
 					"android.intent.SWITCH_ON_INSTANT_DICTIONARY");

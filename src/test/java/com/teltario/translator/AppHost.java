@@ -1,0 +1,196 @@
+package com.teltario.translator;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the system's part for the app under Robolectric: launches activities, hands each started
+ * intent to its service, delivers activity results and runs the main looper.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> mServices =
+            new LinkedHashMap<String, ServiceController<? extends Service>>();
+    private final List<ActivityController<? extends Activity>> mActivities =
+            new ArrayList<ActivityController<? extends Activity>>();
+    private int mStartId = 0;
+
+    /** Opens the launcher activity as the home screen does. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = start(intent);
+        settle();
+        return activity;
+    }
+
+    private Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup();
+            mActivities.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what the app asked of the system until nothing is left. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!runStartedServices() && !runStartedActivities()) {
+                return;
+            }
+        }
+    }
+
+    /** Settles until the condition holds, letting worker threads post their results. */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            settle();
+        }
+    }
+
+    private boolean runStartedServices() {
+        boolean worked = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            worked = true;
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            ServiceController<? extends Service> controller = mServices.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(component.getClassName())
+                            .asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                mServices.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++mStartId);
+        }
+        for (String name : new ArrayList<String>(mServices.keySet())) {
+            if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
+                mServices.remove(name).destroy();
+                worked = true;
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> running =
+                new ArrayList<ActivityManager.RunningServiceInfo>();
+        for (String name : mServices.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        return worked;
+    }
+
+    private boolean runStartedActivities() {
+        boolean worked = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            worked = true;
+            start(intent);
+        }
+        for (int i = mActivities.size() - 1; i > 0; i--) {
+            Activity activity = mActivities.get(i).get();
+            if (activity.isFinishing()) {
+                Activity caller = mActivities.get(i - 1).get();
+                shadowOf(caller).receiveResult(activity.getIntent(),
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                mActivities.remove(i).pause().stop().destroy();
+                mActivities.get(i - 1).resume();
+                worked = true;
+            }
+        }
+        return worked;
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = mServices.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** The activity on top. */
+    public Activity top() {
+        return mActivities.get(mActivities.size() - 1).get();
+    }
+
+    /** The windows that the app has added to the screen, besides its activities'. */
+    public List<View> windows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    /** Writes a PNG of the top activity and of each visible window into the folder. */
+    public List<File> screenshots(File folder) throws IOException {
+        folder.mkdirs();
+        List<File> files = new ArrayList<File>();
+        files.add(png(top().getWindow().getDecorView(),
+                new File(folder, top().getClass().getSimpleName() + ".png")));
+        int n = 0;
+        for (View view : windows()) {
+            if (view.getVisibility() == View.VISIBLE && view.getWidth() > 0 && view.getHeight() > 0) {
+                files.add(png(view, new File(folder,
+                        "window" + (n++) + "-" + view.getClass().getSimpleName() + ".png")));
+            }
+        }
+        return files;
+    }
+
+    private static File png(View view, File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
