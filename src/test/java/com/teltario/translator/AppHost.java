@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -19,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +47,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> mActivities =
             new ArrayList<ActivityController<? extends Activity>>();
     private int mStartId = 0;
+    private long mDownTime;
 
     /** Opens the launcher activity as the home screen does. */
     public Activity launch() {
@@ -102,6 +107,9 @@ public class AppHost {
                 ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
                 component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
+            if (boundServices().containsKey(component)) {
+                continue;
+            }
             ServiceController<? extends Service> controller = mServices.get(component.getClassName());
             if (controller == null) {
                 try {
@@ -129,6 +137,16 @@ public class AppHost {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         return worked;
+    }
+
+    /**
+     * Robolectric records a bind as a start too; the services it binds for real are in its
+     * bound-service records, and are not started here.
+     */
+    private static Map<?, ?> boundServices() {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return (Map<?, ?>) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
     }
 
     private boolean runStartedActivities() {
@@ -167,6 +185,39 @@ public class AppHost {
     public List<View> windows() {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    /** The app's window that is an instance of the type, or null. */
+    public <T extends View> T window(Class<T> type) {
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends a one-finger event at a screen point to a window, as the system does: raw
+     * coordinates on the screen, the event's own relative to the window.
+     */
+    public void touch(View window, int action, int screenX, int screenY) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mDownTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(mDownTime, now, action, screenX, screenY, 0);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        event.setLocation(screenX - params.x, screenY - params.y);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        settle();
+    }
+
+    /** Lets time pass on the main looper, running what falls due. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
     }
 
     /** Writes a PNG of the top activity and of each visible window into the folder. */

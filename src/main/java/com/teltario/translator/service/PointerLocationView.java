@@ -1919,8 +1919,25 @@ public class PointerLocationView extends View {
             break;
 
         case MotionEvent.ACTION_POINTER_DOWN:
-            // Only press mode reacts to a second finger; off and on modes ignore extra pointers
-            // here.
+            // A second finger while the first holds the icon in off mode enters press mode: the
+            // view covers the screen, and the second finger selects words below.
+            if (icon_mode == ICON_MODE.MODE_OFF && bIconOffSelect && pointerId == 1) {
+                removeCallbacks(mLongPressRunnable);
+                icon_mode_switch = ICON_MODE_SWITCH.MODE_OFF_TO_MODE_PRESS;
+                icon_mode = ICON_MODE.MODE_PRESS;
+                Settings.System.putIntForUser(mContext.getContentResolver(),
+                        SETTING_INSTANT_DICTIONARY_IS_GETTING_WORD, 1, UserHandle.USER_CURRENT);
+                Message msg = new Message();
+                msg.setTarget(m_ParentMessageHandler);
+                Bundle bd = new Bundle();
+                bd.putInt("visible", 1);
+                bd.putInt("icon_pos_state", ICON_POS_FULL);
+                bd.putInt("icon_mode", 2);
+                msg.setData(bd);
+                msg.what = POINTER_LOCATIONVIEW_STATE;
+                msg.sendToTarget();
+            }
+            // Only press mode reacts to a second finger; on mode ignores extra pointers here.
             if (icon_mode != ICON_MODE.MODE_OFF && icon_mode != ICON_MODE.MODE_ON && pointerId == 1)//mode press
             {
                 point1_x_in_view = (int) event.getX(1);
