@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.teltario.translator.service.PointerLocationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
+
+    public AppHost() {
+        // A new process starts the icon's send throttle afresh; this JVM keeps statics.
+        ReflectionHelpers.setStaticField(PointerLocationView.class, "lastSendTime", 0L);
+    }
     private final Map<String, ServiceController<? extends Service>> mServices =
             new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final List<ActivityController<? extends Activity>> mActivities =
@@ -176,6 +183,17 @@ public class AppHost {
         return controller == null ? null : type.cast(controller.get());
     }
 
+    /** The instance of a service that the app has bound, or null. */
+    public <T extends Service> T boundService(Class<T> type) {
+        for (Object record : boundServices().values()) {
+            Object service = ReflectionHelpers.getField(record, "service");
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
+    }
+
     /** The activity on top. */
     public Activity top() {
         return mActivities.get(mActivities.size() - 1).get();
@@ -212,6 +230,22 @@ public class AppHost {
         window.dispatchTouchEvent(event);
         event.recycle();
         settle();
+    }
+
+    /** A tap at a screen point, after the icon's 500 ms send throttle has passed. */
+    public void tap(View window, int screenX, int screenY) {
+        advance(600);
+        touch(window, MotionEvent.ACTION_DOWN, screenX, screenY);
+        touch(window, MotionEvent.ACTION_UP, screenX, screenY);
+    }
+
+    /** A one-finger drag between two screen points. */
+    public void drag(View window, int x1, int y1, int x2, int y2) {
+        advance(600);
+        touch(window, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(window, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+        touch(window, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(window, MotionEvent.ACTION_UP, x2, y2);
     }
 
     /** Lets time pass on the main looper, running what falls due. */
