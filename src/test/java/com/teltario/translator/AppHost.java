@@ -232,6 +232,29 @@ public class AppHost {
         settle();
     }
 
+    /** Sends a two-finger event (first finger held, second at a point) to a window. */
+    public void touch2(View window, int action, int x0, int y0, int x1, int y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        int[][] points = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        MotionEvent event = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(),
+                action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        event.offsetLocation(-params.x, -params.y);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        settle();
+    }
+
     /** A tap at a screen point, after the icon's 500 ms send throttle has passed. */
     public void tap(View window, int screenX, int screenY) {
         advance(600);

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -159,6 +160,24 @@ public class WordLookupTest {
         host.drag(icon, 105, 215, 285, 215);
         waitForShown("die Bank");
         assertTrue(shown().contains("Fluss"));
+    }
+
+    @Test
+    public void secondFingerWhileHoldingTheIconTranslatesItsLine() {
+        Intent.setToLanguage(host, "de");
+        host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+        assertEquals(0, icon.getIconMode());
+        int iconY = icon.leftPosInScreen().top + 36;
+        host.advance(600);
+        host.touch(icon, MotionEvent.ACTION_DOWN, 36, iconY);
+        host.touch2(icon, MotionEvent.ACTION_POINTER_DOWN, 36, iconY, 105, 215);
+        assertEquals(2, icon.getIconMode());
+        // Leaving word mode cleared the screen text; press mode has the screen redrawn.
+        ShadowScreenDictManager.putText("the bank of a river", new Rect(100, 200, 290, 230));
+        host.touch2(icon, MotionEvent.ACTION_POINTER_UP, 36, iconY, 285, 215);
+        host.touch(icon, MotionEvent.ACTION_UP, 36, iconY);
+        assertEquals(0, icon.getIconMode());
+        waitForShown("die Bank");
     }
 
     /** What the settings screen sends FloatService when a language is picked. */
