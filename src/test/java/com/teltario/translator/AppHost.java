@@ -68,6 +68,9 @@ public class AppHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
+            if (!mActivities.isEmpty()) {
+                mActivities.get(mActivities.size() - 1).pause().stop();
+            }
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(type, intent).setup();
             mActivities.add(controller);
@@ -170,7 +173,7 @@ public class AppHost {
                 shadowOf(caller).receiveResult(activity.getIntent(),
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 mActivities.remove(i).pause().stop().destroy();
-                mActivities.get(i - 1).resume();
+                mActivities.get(i - 1).restart().resume();
                 worked = true;
             }
         }
