@@ -197,6 +197,11 @@ public class AppHost {
         return null;
     }
 
+    /** Recreates the activity on top, as a rotation does, and returns the new instance. */
+    public Activity recreateTop() {
+        return mActivities.get(mActivities.size() - 1).recreate().get();
+    }
+
     /** The activity on top. */
     public Activity top() {
         return mActivities.get(mActivities.size() - 1).get();
