@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.teltario.stubs.ShadowScreenDictManager;
+import com.teltario.stubs.ShadowTaskWatcherHost;
 import com.teltario.translator.service.PointerLocationView;
 
 import org.robolectric.Robolectric;
@@ -48,11 +50,16 @@ public class AppHost {
     public AppHost() {
         // A new process starts the icon's send throttle afresh; this JVM keeps statics.
         ReflectionHelpers.setStaticField(PointerLocationView.class, "lastSendTime", 0L);
+        // Robolectric resets only its own shadows between tests.
+        ShadowScreenDictManager.reset();
+        ShadowTaskWatcherHost.reset();
     }
     private final Map<String, ServiceController<? extends Service>> mServices =
             new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final List<ActivityController<? extends Activity>> mActivities =
             new ArrayList<ActivityController<? extends Activity>>();
+    /** Activity intents that this app started and another app would answer. */
+    public final List<Intent> sentToOtherApps = new ArrayList<Intent>();
     private int mStartId = 0;
     private long mDownTime;
 
@@ -164,7 +171,12 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             worked = true;
-            start(intent);
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(intent);
+            } else {
+                sentToOtherApps.add(intent);
+            }
         }
         for (int i = mActivities.size() - 1; i > 0; i--) {
             Activity activity = mActivities.get(i).get();
