@@ -63,8 +63,14 @@ public class ShadowTaskWatcherHost {
 
     /** Puts the package's task on top and tells every watcher that the task order changed. */
     public static void moveToFront(Context context, String packageName) throws RemoteException {
+        moveToFront(context, new ComponentName(packageName, packageName + ".Main"));
+    }
+
+    /** Puts the activity's task on top and tells every watcher that the task order changed. */
+    public static void moveToFront(Context context, ComponentName activity)
+            throws RemoteException {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        task.topActivity = activity;
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setTasks(Collections.singletonList(task));
