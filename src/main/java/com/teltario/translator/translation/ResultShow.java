@@ -649,6 +649,7 @@ public class ResultShow {
 			mTxView.setTextColor(Color.parseColor("#646568"));
 			mSpinnerDownView.setVisibility(View.GONE);
 		} else {
+			mSpinnerDownView.setVisibility(View.VISIBLE);
 			mTxView.setTextSize(TypedValue.COMPLEX_UNIT_PX , (int)mContext.getResources().getDimension(R.dimen.sentence_size));
 			mTxView.setTextColor(Color.parseColor("#77787c"));
 			mTxViewFull.setTextSize(TypedValue.COMPLEX_UNIT_PX , (int)mContext.getResources().getDimension(R.dimen.sentence_size));

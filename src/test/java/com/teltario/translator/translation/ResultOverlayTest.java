@@ -1,0 +1,215 @@
+package com.teltario.translator.translation;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.teltario.stubs.ShadowScreenDictManager;
+import com.teltario.translator.AppHost;
+import com.teltario.translator.R;
+import com.teltario.translator.service.FloatService;
+import com.teltario.translator.service.PointerLocationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultOverlayTest {
+    private final AppHost host = new AppHost();
+    private Activity settings;
+    private PointerLocationView icon;
+
+    @Before
+    public void lookUpAWord() {
+        settings = host.launch();
+        icon = host.window(PointerLocationView.class);
+        lookUp(150, "business that keeps");
+    }
+
+    private void lookUp(int x, String entry) {
+        if (icon.getIconMode() == 0) {
+            host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+            ShadowScreenDictManager.putText("the bank of a river", new Rect(100, 200, 290, 230));
+        }
+        host.tap(icon, x, 215);
+        host.waitFor(() -> overlay() != null && shown().contains(entry));
+    }
+
+    private View overlay() {
+        for (View window : host.windows()) {
+            if (window.getId() == R.id.trans_result && window.getVisibility() == View.VISIBLE) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    private String shown() {
+        WebView web = overlay().findViewById(R.id.ID_Webview);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private WindowManager.LayoutParams overlayParams() {
+        return (WindowManager.LayoutParams) overlay().getLayoutParams();
+    }
+
+    private boolean highlighted() {
+        for (View window : host.windows()) {
+            if (window.getClass().getName().startsWith(FloatService.class.getName() + "$")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void click(int id) {
+        overlay().findViewById(id).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void speakReadsTheWordAndStopSilencesIt() {
+        ResolveInfo engine = new ResolveInfo();
+        engine.activityInfo = new ActivityInfo();
+        engine.activityInfo.packageName = "com.example.tts";
+        engine.activityInfo.name = "CheckVoiceData";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.speech.tts.engine.CHECK_TTS_DATA"), engine);
+
+        click(R.id.ID_SPEAKVIEW);
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_STOP_SPEAK_VIEW).getVisibility());
+        assertEquals(View.GONE, overlay().findViewById(R.id.ID_SPEAKVIEW).getVisibility());
+        TranslationService service = host.boundService(TranslationService.class);
+        TextToSpeech tts = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "mResultShow"), "mTts");
+        ShadowTextToSpeech shadowTts = Shadow.extract(tts);
+        if (shadowTts.getLastSpokenText() == null) {
+            shadowTts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        assertEquals("bank", shadowTts.getLastSpokenText());
+
+        click(R.id.ID_STOP_SPEAK_VIEW);
+        assertTrue(shadowTts.isStopped());
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_SPEAKVIEW).getVisibility());
+    }
+
+    @Test
+    public void copyPutsTheWordOnTheClipboard() {
+        click(R.id.ID_COPYBUTTON_VIEW);
+        ClipboardManager clipboard =
+                (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bank", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void longTextExpandsAndCollapses() {
+        host.drag(icon, 105, 215, 285, 215);
+        host.waitFor(() -> ((TextView) overlay().findViewById(R.id.ID_TEXTVIEW)).getText()
+                .toString().equals("the bank of a river"));
+        int small = overlay().getResources().getDimensionPixelSize(R.dimen.resultview_height_small);
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_SPINNER).getVisibility());
+
+        click(R.id.ID_SPINNER);
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_SPINNER_2).getVisibility());
+        assertTrue(overlayParams().height >= small);
+
+        click(R.id.ID_SPINNER_2);
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_TEXTVIEW).getVisibility());
+        assertEquals(View.GONE, overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
+        assertEquals(small, overlayParams().height);
+    }
+
+    @Test
+    public void draggingTheTextMovesTheOverlay() {
+        View text = overlay().findViewById(R.id.ID_TEXTVIEW);
+        int left = overlayParams().x;
+        int top = overlayParams().y;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 250, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40, 210, 0));
+        host.settle();
+        assertEquals(left - 10, overlayParams().x);
+        assertEquals(top - 40, overlayParams().y);
+    }
+
+    @Test
+    public void touchOutsideHidesTheOverlayAndItsHighlight() {
+        assertTrue(highlighted());
+        long now = SystemClock.uptimeMillis();
+        overlay().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 5, 5, 0));
+        host.settle();
+        assertNull(overlay());
+        assertTrue(!highlighted());
+    }
+
+    @Test
+    public void anotherLanguageFromTheOverlayRetranslatesAndIsSaved() {
+        click(R.id.ID_LANGUAGEEXCHANGE);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("German", dialog.getListView().getAdapter().getItem(0));
+        dialog.getListView().performItemClick(null, 0, 0);
+        host.waitFor(() -> overlay() != null && shown().contains(">Bank<"));
+
+        assertEquals("de", host.app.getSharedPreferences("AsusInstantDictionary",
+                Context.MODE_PRIVATE).getString("toLanguage", ""));
+        assertEquals("German",
+                ((TextView) settings.findViewById(R.id.btnSelectLang)).getText().toString());
+    }
+
+    @Test
+    public void backKeyAndNotificationExpandHideTheOverlay() {
+        for (String action : new String[] {FloatService.EXTRA_INSTANT_DICTIONARY_BACKKEYDOWN,
+                FloatService.EXTRA_EXPAND_NOTIFICATION_INSTANT_DICTIONARY}) {
+            if (overlay() == null) {
+                lookUp(255, "natural stream");
+            }
+            host.app.startService(new Intent(host.app, FloatService.class).putExtra("action", action));
+            host.settle();
+            assertNull(action, overlay());
+        }
+    }
+
+    @Test
+    public void overlayGoesBelowOrAboveTheWordAndStaysOnScreen() {
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(host.app)
+                .inflate(R.layout.translate_result1, null);
+        ResultShow resultShow = new ResultShow(host.app, layout, new Handler(Looper.getMainLooper()));
+        // 320 x 470 screen, 300 x 160 overlay, 24 px status bar, 7 px gap.
+        assertEquals(new Rect(10, 237, 310, 397), resultShow.posAdjustment(host.app, 10, 200, 50, 230));
+        assertEquals(new Rect(10, 233, 310, 393), resultShow.posAdjustment(host.app, 10, 400, 50, 430));
+        assertEquals(new Rect(20, 237, 320, 397), resultShow.posAdjustment(host.app, 140, 200, 180, 230));
+        assertEquals(new Rect(20, 24, 320, 184), resultShow.posAdjustment(host.app, 10, 100, 50, 430));
+        assertEquals(new Rect(20, 310, 320, 470), resultShow.posAdjustment(host.app, 10, 20, 50, 310));
+    }
+}
