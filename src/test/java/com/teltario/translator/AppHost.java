@@ -305,7 +305,8 @@ public class AppHost {
                 new File(folder, top().getClass().getSimpleName() + ".png")));
         int n = 0;
         for (View view : windows()) {
-            if (view.getVisibility() == View.VISIBLE && view.getWidth() > 0 && view.getHeight() > 0) {
+            if (view != top().getWindow().getDecorView() && view.getVisibility() == View.VISIBLE
+                    && view.getWidth() > 0 && view.getHeight() > 0) {
                 files.add(png(view, new File(folder,
                         "window" + (n++) + "-" + view.getClass().getSimpleName() + ".png")));
             }
