@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.teltario.stubs.ShadowScreenDictManager;
 import com.teltario.stubs.ShadowTaskWatcherHost;
+import com.teltario.translator.service.FloatService;
 import com.teltario.translator.service.PointerLocationView;
 
 import org.robolectric.Robolectric;
@@ -295,6 +299,44 @@ public class AppHost {
     public void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
+    }
+
+    /** The translation overlay while it shows, or null. */
+    public View overlay() {
+        for (View window : windows()) {
+            if (window.getId() == R.id.trans_result && window.getVisibility() == View.VISIBLE) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /** What the showing overlay says: its page, or its no-network text. */
+    public String translation() {
+        WebView web = overlay().findViewById(R.id.ID_Webview);
+        return web.getVisibility() == View.VISIBLE
+                ? shadowOf(web).getLastLoadDataWithBaseURL().data
+                : ((TextView) overlay().findViewById(R.id.ID_WebviewNoWIFI)).getText().toString();
+    }
+
+    /** Settles until the overlay shows the text. */
+    public void waitForTranslation(String text) {
+        try {
+            waitFor(() -> overlay() != null && translation().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(overlay() == null ? "no overlay" : translation(), e);
+        }
+    }
+
+    /** The screen rectangle of FloatService's highlight window, or null. */
+    public Rect highlight() {
+        for (View window : windows()) {
+            if (window.getClass().getName().startsWith(FloatService.class.getName() + "$")) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+                return new Rect(p.x, p.y, p.x + p.width, p.y + p.height);
+            }
+        }
+        return null;
     }
 
     /** Writes a PNG of the top activity and of each visible window into the folder. */

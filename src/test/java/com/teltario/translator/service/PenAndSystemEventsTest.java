@@ -75,11 +75,6 @@ public class PenAndSystemEventsTest {
         return null;
     }
 
-    private String translation() {
-        WebView web = window(R.id.trans_result).findViewById(R.id.ID_Webview);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
     @Test
     public void stylusDownHidesTheIconAndReportsTheSmartCropStatus() {
         stylus(0);
@@ -95,15 +90,15 @@ public class PenAndSystemEventsTest {
         ShadowScreenDictManager.putText("the bank of a river", new Rect(100, 200, 290, 230));
         ShadowScreenDictManager.putText("a good book", new Rect(100, 240, 210, 270));
         gesture(0, new float[] {255}, new float[] {215});
-        host.waitFor(() -> window(R.id.trans_result) != null && translation().contains("natural stream"));
+        host.waitForTranslation("natural stream");
 
         WordLookupTest.Intent.setToLanguage(host, "de");
         host.advance(600);
         gesture(1, new float[] {145, 205}, new float[] {215, 215});
-        host.waitFor(() -> translation().contains("Bank of<"));
+        host.waitForTranslation("Bank of<");
         host.advance(600);
         gesture(2, new float[] {145, 0, 0, 205}, new float[] {215, 0, 0, 255});
-        host.waitFor(() -> translation().contains("Bank of a Fluss a gut Buch"));
+        host.waitForTranslation("Bank of a Fluss a gut Buch");
     }
 
     @Test
@@ -117,7 +112,7 @@ public class PenAndSystemEventsTest {
 
         View bubble = window(R.id.copy_share);
         assertNotNull(bubble);
-        assertNull(window(R.id.trans_result));
+        assertNull(host.overlay());
         bubble.findViewById(R.id.ID_COPY_VIEW).performClick();
         ClipboardManager clipboard =
                 (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);

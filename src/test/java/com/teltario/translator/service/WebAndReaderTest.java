@@ -34,26 +34,6 @@ public class WebAndReaderTest {
         host.tap(icon, 36, icon.leftPosInScreen().top + 36);
     }
 
-    private String translation() {
-        for (View window : host.windows()) {
-            if (window.getId() == R.id.trans_result && window.getVisibility() == View.VISIBLE) {
-                WebView web = window.findViewById(R.id.ID_Webview);
-                return shadowOf(web).getLastLoadDataWithBaseURL().data;
-            }
-        }
-        return "";
-    }
-
-    private Rect highlight() {
-        for (View window : host.windows()) {
-            if (window.getClass().getName().startsWith(FloatService.class.getName() + "$")) {
-                WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
-                return new Rect(p.x, p.y, p.x + p.width, p.y + p.height);
-            }
-        }
-        return null;
-    }
-
     private WebViewAgent webViewAgent() {
         return ReflectionHelpers.getField(host.service(FloatService.class), "mWebViewAgent");
     }
@@ -80,8 +60,8 @@ public class WebAndReaderTest {
 
         answer("FromWeb", new Intent().putExtra("wt", "bank")
                 .putExtra("intArray", new int[] {140, 200, 160, 230, 150, 205, 180, 235}));
-        assertEquals(new Rect(140, 200, 180, 235), highlight());
-        host.waitFor(() -> translation().contains("business that keeps"));
+        assertEquals(new Rect(140, 200, 180, 235), host.highlight());
+        host.waitForTranslation("business that keeps");
     }
 
     @Test
@@ -116,7 +96,7 @@ public class WebAndReaderTest {
                 .putExtra(AsusReaderAgent.EXTRA_RECTDATA_FOR_TRANSLATOR,
                         new int[] {240, 290, 200, 230}));
         host.settle();
-        assertEquals(new Rect(240, 200, 290, 230), highlight());
-        host.waitFor(() -> translation().contains("natural stream"));
+        assertEquals(new Rect(240, 200, 290, 230), host.highlight());
+        host.waitForTranslation("natural stream");
     }
 }

@@ -45,37 +45,12 @@ public class WordLookupTest {
         ShadowScreenDictManager.putText("march hello March", new Rect(100, 240, 270, 270));
     }
 
-    private View overlay() {
-        for (View window : host.windows()) {
-            if (window.getId() == R.id.trans_result && window.getVisibility() == View.VISIBLE) {
-                return window;
-            }
-        }
-        return null;
-    }
-
-    private String shown() {
-        View overlay = overlay();
-        WebView web = overlay.findViewById(R.id.ID_Webview);
-        return web.getVisibility() == View.VISIBLE
-                ? shadowOf(web).getLastLoadDataWithBaseURL().data
-                : ((TextView) overlay.findViewById(R.id.ID_WebviewNoWIFI)).getText().toString();
-    }
-
-    private void waitForShown(String text) {
-        try {
-            host.waitFor(() -> overlay() != null && shown().contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(overlay() == null ? "no overlay" : shown(), e);
-        }
-    }
-
     @Test
     public void tappedWordShowsSearchingThenTheDictionaryEntry() throws Exception {
         host.tap(icon, 150, 215);
-        waitForShown("business that keeps");
-        assertTrue(shown().contains("the land alongside a river"));
-        assertEquals("bank", ((TextView) overlay().findViewById(R.id.ID_TEXTVIEW)).getText());
+        host.waitForTranslation("business that keeps");
+        assertTrue(host.translation().contains("the land alongside a river"));
+        assertEquals("bank", ((TextView) host.overlay().findViewById(R.id.ID_TEXTVIEW)).getText());
 
         // The service shows its searching text before the dictionary thread answers.
         android.app.Service service = host.boundService(
@@ -89,43 +64,38 @@ public class WordLookupTest {
         message.setData(data);
         messenger.send(message);
         shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-        assertTrue(shown().contains(service.getString(R.string.search)));
-        waitForShown("natural stream");
+        assertTrue(host.translation().contains(service.getString(R.string.search)));
+        host.waitForTranslation("natural stream");
     }
 
     @Test
     public void tappedWordIsHighlighted() {
         host.tap(icon, 150, 215);
-        boolean highlighted = false;
-        for (View window : host.windows()) {
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-            highlighted |= params.x == 140 && params.y == 200 && params.width == 40;
-        }
-        assertTrue(highlighted);
+        assertEquals(new Rect(140, 200, 180, 230), host.highlight());
     }
 
     @Test
     public void differentlyCasedHeadwordsFindTheirOwnEntry() {
         host.tap(icon, 110, 255);
-        waitForShown("walk with regular steps");
-        assertTrue(!shown().contains("third month"));
+        host.waitForTranslation("walk with regular steps");
+        assertTrue(!host.translation().contains("third month"));
         host.tap(icon, 250, 255);
-        waitForShown("third month");
+        host.waitForTranslation("third month");
     }
 
     @Test
     public void wordMissingFromTheDictionaryIsTranslatedOnline() {
         host.tap(icon, 185, 255);
-        waitForShown("hello");
+        host.waitForTranslation("hello");
         host.tap(icon, 110, 215);
-        waitForShown(">the<");
+        host.waitForTranslation(">the<");
     }
 
     @Test
     public void targetLanguageWithoutDictionaryIsTranslatedOnline() {
         Intent.setToLanguage(host, "fr");
         host.tap(icon, 150, 215);
-        waitForShown("banque");
+        host.waitForTranslation("banque");
     }
 
     @Test
@@ -138,7 +108,7 @@ public class WordLookupTest {
                     NetworkInfo.State.DISCONNECTED));
         }
         host.tap(icon, 185, 255);
-        waitForShown(host.app.getString(R.string.no_wifi));
+        host.waitForTranslation(host.app.getString(R.string.no_wifi));
     }
 
     @Test
@@ -151,15 +121,15 @@ public class WordLookupTest {
         host.tap(icon, 150, 215);
         assertEquals(host.app.getString(R.string.cannot_retrieve_text_toast),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(null, overlay());
+        assertEquals(null, host.overlay());
     }
 
     @Test
     public void draggedLineIsTranslated() {
         Intent.setToLanguage(host, "de");
         host.drag(icon, 105, 215, 285, 215);
-        waitForShown("die Bank");
-        assertTrue(shown().contains("Fluss"));
+        host.waitForTranslation("die Bank");
+        assertTrue(host.translation().contains("Fluss"));
     }
 
     @Test
@@ -177,7 +147,7 @@ public class WordLookupTest {
         host.touch2(icon, MotionEvent.ACTION_POINTER_UP, 36, iconY, 285, 215);
         host.touch(icon, MotionEvent.ACTION_UP, 36, iconY);
         assertEquals(0, icon.getIconMode());
-        waitForShown("die Bank");
+        host.waitForTranslation("die Bank");
     }
 
     /** What the settings screen sends FloatService when a language is picked. */

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,38 +63,15 @@ public class ResultOverlayTest {
             ShadowScreenDictManager.putText("the bank of a river", new Rect(100, 200, 290, 230));
         }
         host.tap(icon, x, 215);
-        host.waitFor(() -> overlay() != null && shown().contains(entry));
-    }
-
-    private View overlay() {
-        for (View window : host.windows()) {
-            if (window.getId() == R.id.trans_result && window.getVisibility() == View.VISIBLE) {
-                return window;
-            }
-        }
-        return null;
-    }
-
-    private String shown() {
-        WebView web = overlay().findViewById(R.id.ID_Webview);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        host.waitForTranslation(entry);
     }
 
     private WindowManager.LayoutParams overlayParams() {
-        return (WindowManager.LayoutParams) overlay().getLayoutParams();
-    }
-
-    private boolean highlighted() {
-        for (View window : host.windows()) {
-            if (window.getClass().getName().startsWith(FloatService.class.getName() + "$")) {
-                return true;
-            }
-        }
-        return false;
+        return (WindowManager.LayoutParams) host.overlay().getLayoutParams();
     }
 
     private void click(int id) {
-        overlay().findViewById(id).performClick();
+        host.overlay().findViewById(id).performClick();
         host.settle();
     }
 
@@ -107,8 +85,8 @@ public class ResultOverlayTest {
                 new Intent("android.speech.tts.engine.CHECK_TTS_DATA"), engine);
 
         click(R.id.ID_SPEAKVIEW);
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_STOP_SPEAK_VIEW).getVisibility());
-        assertEquals(View.GONE, overlay().findViewById(R.id.ID_SPEAKVIEW).getVisibility());
+        assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_STOP_SPEAK_VIEW).getVisibility());
+        assertEquals(View.GONE, host.overlay().findViewById(R.id.ID_SPEAKVIEW).getVisibility());
         TranslationService service = host.boundService(TranslationService.class);
         TextToSpeech tts = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(service, "mResultShow"), "mTts");
@@ -120,7 +98,7 @@ public class ResultOverlayTest {
 
         click(R.id.ID_STOP_SPEAK_VIEW);
         assertTrue(shadowTts.isStopped());
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_SPEAKVIEW).getVisibility());
+        assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_SPEAKVIEW).getVisibility());
     }
 
     @Test
@@ -134,25 +112,25 @@ public class ResultOverlayTest {
     @Test
     public void longTextExpandsAndCollapses() {
         host.drag(icon, 105, 215, 285, 215);
-        host.waitFor(() -> ((TextView) overlay().findViewById(R.id.ID_TEXTVIEW)).getText()
+        host.waitFor(() -> ((TextView) host.overlay().findViewById(R.id.ID_TEXTVIEW)).getText()
                 .toString().equals("the bank of a river"));
-        int small = overlay().getResources().getDimensionPixelSize(R.dimen.resultview_height_small);
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_SPINNER).getVisibility());
+        int small = host.overlay().getResources().getDimensionPixelSize(R.dimen.resultview_height_small);
+        assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_SPINNER).getVisibility());
 
         click(R.id.ID_SPINNER);
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_SPINNER_2).getVisibility());
+        assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
+        assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_SPINNER_2).getVisibility());
         assertTrue(overlayParams().height >= small);
 
         click(R.id.ID_SPINNER_2);
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.ID_TEXTVIEW).getVisibility());
-        assertEquals(View.GONE, overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
+        assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_TEXTVIEW).getVisibility());
+        assertEquals(View.GONE, host.overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
         assertEquals(small, overlayParams().height);
     }
 
     @Test
     public void draggingTheTextMovesTheOverlay() {
-        View text = overlay().findViewById(R.id.ID_TEXTVIEW);
+        View text = host.overlay().findViewById(R.id.ID_TEXTVIEW);
         int left = overlayParams().x;
         int top = overlayParams().y;
         long now = SystemClock.uptimeMillis();
@@ -165,12 +143,12 @@ public class ResultOverlayTest {
 
     @Test
     public void touchOutsideHidesTheOverlayAndItsHighlight() {
-        assertTrue(highlighted());
+        assertNotNull(host.highlight());
         long now = SystemClock.uptimeMillis();
-        overlay().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 5, 5, 0));
+        host.overlay().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 5, 5, 0));
         host.settle();
-        assertNull(overlay());
-        assertTrue(!highlighted());
+        assertNull(host.overlay());
+        assertNull(host.highlight());
     }
 
     @Test
@@ -179,7 +157,7 @@ public class ResultOverlayTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("German", dialog.getListView().getAdapter().getItem(0));
         dialog.getListView().performItemClick(null, 0, 0);
-        host.waitFor(() -> overlay() != null && shown().contains(">Bank<"));
+        host.waitForTranslation(">Bank<");
 
         assertEquals("de", host.app.getSharedPreferences("AsusInstantDictionary",
                 Context.MODE_PRIVATE).getString("toLanguage", ""));
@@ -191,12 +169,12 @@ public class ResultOverlayTest {
     public void backKeyAndNotificationExpandHideTheOverlay() {
         for (String action : new String[] {FloatService.EXTRA_INSTANT_DICTIONARY_BACKKEYDOWN,
                 FloatService.EXTRA_EXPAND_NOTIFICATION_INSTANT_DICTIONARY}) {
-            if (overlay() == null) {
+            if (host.overlay() == null) {
                 lookUp(255, "natural stream");
             }
             host.app.startService(new Intent(host.app, FloatService.class).putExtra("action", action));
             host.settle();
-            assertNull(action, overlay());
+            assertNull(action, host.overlay());
         }
     }
 
