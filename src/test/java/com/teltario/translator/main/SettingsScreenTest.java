@@ -128,6 +128,7 @@ public class SettingsScreenTest {
         onOff(settings).setChecked(true);
         host.settle();
         assertEquals(1, dictionarySetting());
+        assertTrue(ScreenDictManager.getInstance().getEnableStatus());
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertNotNull(shadowOf(floatService).getLastForegroundNotification());
 
