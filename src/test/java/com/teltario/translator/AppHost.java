@@ -286,6 +286,11 @@ public class AppHost {
         touch(window, MotionEvent.ACTION_UP, screenX, screenY);
     }
 
+    /** A tap on the floating icon where it stands on the left edge. */
+    public void tapIcon(PointerLocationView icon) {
+        tap(icon, 36, icon.leftPosInScreen().top + 36);
+    }
+
     /** A one-finger drag between two screen points. */
     public void drag(View window, int x1, int y1, int x2, int y2) {
         advance(600);

@@ -93,13 +93,13 @@ public class FloatingIconTest {
 
     @Test
     public void tapEntersWordModeAndTapAgainLeavesIt() {
-        host.tap(icon, params.x + 36, params.y + 36);
+        host.tapIcon(icon);
         assertEquals(1, icon.getIconMode());
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
         assertEquals(1, Settings.System.getInt(host.app.getContentResolver(),
                 "instant_dictionary_get_word_mode", 0));
 
-        host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+        host.tapIcon(icon);
         assertEquals(0, icon.getIconMode());
         assertEquals(72, params.width);
         assertEquals(0, Settings.System.getInt(host.app.getContentResolver(),

@@ -31,7 +31,7 @@ public class WebAndReaderTest {
     public void wordMode() {
         host.launch();
         icon = host.window(PointerLocationView.class);
-        host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+        host.tapIcon(icon);
     }
 
     private WebViewAgent webViewAgent() {
@@ -86,7 +86,7 @@ public class WebAndReaderTest {
         ShadowTaskWatcherHost.moveToFront(host.app, new ComponentName("com.teltario.reader",
                 "com.teltario.reader.book.BookViewActivity"));
         host.settle();
-        host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+        host.tapIcon(icon);
         host.tap(icon, 150, 215);
         assertTrue(broadcast("android.intent.action.GETTEXT_EVENT_FOR_TRANSLATOR"));
 

@@ -38,8 +38,7 @@ public class WordLookupTest {
     public void wordMode() {
         host.launch();
         icon = host.window(PointerLocationView.class);
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) icon.getLayoutParams();
-        host.tap(icon, params.x + 36, params.y + 36);
+        host.tapIcon(icon);
         assertEquals(1, icon.getIconMode());
         ShadowScreenDictManager.putText("the bank of a river", new Rect(100, 200, 290, 230));
         ShadowScreenDictManager.putText("march hello March", new Rect(100, 240, 270, 270));
@@ -116,8 +115,7 @@ public class WordLookupTest {
         ShadowTaskWatcherHost.moveToFront(host.app, "com.android.chrome");
         host.settle();
         assertEquals(0, icon.getIconMode());
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) icon.getLayoutParams();
-        host.tap(icon, params.x + 36, params.y + 36);
+        host.tapIcon(icon);
         host.tap(icon, 150, 215);
         assertEquals(host.app.getString(R.string.cannot_retrieve_text_toast),
                 ShadowToast.getTextOfLatestToast());
@@ -135,7 +133,7 @@ public class WordLookupTest {
     @Test
     public void secondFingerWhileHoldingTheIconTranslatesItsLine() {
         Intent.setToLanguage(host, "de");
-        host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+        host.tapIcon(icon);
         assertEquals(0, icon.getIconMode());
         int iconY = icon.leftPosInScreen().top + 36;
         host.advance(600);

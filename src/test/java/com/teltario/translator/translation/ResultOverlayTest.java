@@ -59,7 +59,7 @@ public class ResultOverlayTest {
 
     private void lookUp(int x, String entry) {
         if (icon.getIconMode() == 0) {
-            host.tap(icon, 36, icon.leftPosInScreen().top + 36);
+            host.tapIcon(icon);
             ShadowScreenDictManager.putText("the bank of a river", new Rect(100, 200, 290, 230));
         }
         host.tap(icon, x, 215);
