@@ -111,16 +111,18 @@ public class ResultOverlayTest {
 
     @Test
     public void longTextExpandsAndCollapses() {
-        host.drag(icon, 105, 215, 285, 215);
+        String sentence = "the bank of a river keeps the water away from the fields in march";
+        ShadowScreenDictManager.putText(sentence, new Rect(100, 300, 290, 330));
+        host.drag(icon, 101, 315, 289, 315);
         host.waitFor(() -> ((TextView) host.overlay().findViewById(R.id.ID_TEXTVIEW)).getText()
-                .toString().equals("the bank of a river"));
+                .toString().equals(sentence));
         int small = host.overlay().getResources().getDimensionPixelSize(R.dimen.resultview_height_small);
         assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_SPINNER).getVisibility());
 
         click(R.id.ID_SPINNER);
         assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_TEXTVIEW_FULL).getVisibility());
         assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_SPINNER_2).getVisibility());
-        assertTrue(overlayParams().height >= small);
+        assertTrue(overlayParams().height > small);
 
         click(R.id.ID_SPINNER_2);
         assertEquals(View.VISIBLE, host.overlay().findViewById(R.id.ID_TEXTVIEW).getVisibility());
