@@ -1,6 +1,7 @@
 package com.teltario.translator.tutorial;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.translator.AppHost;
@@ -35,6 +36,15 @@ public class TutorialTest {
         return ((TextView) tutorial.findViewById(R.id.title1)).getText().toString();
     }
 
+    /** The page's picture, whole, at its left edge on the screen. */
+    private static int pictureLeft(Activity tutorial) {
+        View picture = tutorial.findViewById(R.id.image_content);
+        assertEquals(160, picture.getWidth());
+        int[] location = new int[2];
+        picture.getLocationOnScreen(location);
+        return location[0];
+    }
+
     @Test
     public void tutorialButtonOpensTheTutorialAndOkClosesIt() {
         Activity tutorial = openTutorial();
@@ -50,12 +60,15 @@ public class TutorialTest {
         Activity tutorial = openTutorial();
         click(tutorial, R.id.ID_QUICK_TIPS);
         assertEquals(tutorial.getString(R.string.tip_title1), title(tutorial));
+        assertEquals(80, pictureLeft(tutorial));
         assertTrue(tutorial.findViewById(R.id.ID_SKIP).isShown());
         assertFalse(tutorial.findViewById(R.id.ID_DONE).isShown());
 
         click(tutorial, R.id.next);
+        assertEquals(0, pictureLeft(tutorial));
         click(tutorial, R.id.next);
         assertEquals(tutorial.getString(R.string.tip_title3), title(tutorial));
+        assertEquals(160, pictureLeft(tutorial));
         click(tutorial, R.id.prevoius);
         assertEquals(tutorial.getString(R.string.tip_title2), title(tutorial));
 
