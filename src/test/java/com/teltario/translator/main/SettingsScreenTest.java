@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -50,6 +52,15 @@ public class SettingsScreenTest {
         return (Switch) shadowOf(activity).getOptionsMenu().findItem(R.id.dic_switch).getActionView();
     }
 
+    /** The action bar overlays the coloured strip: the bar shows the strip's colour. */
+    private static void assertBarShowsTheStrip(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        assertEquals(activity.getColor(R.color.actionbar_background),
+                screen.getPixel(decor.getWidth() * 9 / 16, 4));
+    }
+
     private int dictionarySetting() {
         return Settings.System.getInt(host.app.getContentResolver(), "setting_instant_dictionary", -1);
     }
@@ -59,6 +70,7 @@ public class SettingsScreenTest {
         Activity activity = host.launch();
 
         assertTrue(activity instanceof memFloat);
+        assertBarShowsTheStrip(activity);
         assertNotNull(activity.findViewById(R.id.select_lang));
         assertEquals("English", shownLanguage(activity));
         assertNotNull(activity.findViewById(R.id.show_tutorial));
@@ -79,6 +91,7 @@ public class SettingsScreenTest {
 
         Activity list = host.top();
         assertTrue(list instanceof LanguageLists);
+        assertBarShowsTheStrip(list);
         ListView languages = list.findViewById(R.id.languages);
         String[] expected = {"German", "English", "Spanish", "French", "Italian", "Japanese",
                 "Korean", "Portuguese", "Russian", "Chinese Simplified", "Chinese Traditional"};
