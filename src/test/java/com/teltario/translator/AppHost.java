@@ -361,11 +361,16 @@ public class AppHost {
         return files;
     }
 
-    private static File png(View view, File file) throws IOException {
+    /** The view as it draws itself, in a bitmap of its size. */
+    public static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static File png(View view, File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            drawn(view).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

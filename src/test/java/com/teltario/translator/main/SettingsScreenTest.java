@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -55,10 +53,8 @@ public class SettingsScreenTest {
     /** The action bar overlays the coloured strip: the bar shows the strip's colour. */
     private static void assertBarShowsTheStrip(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
         assertEquals(activity.getColor(R.color.actionbar_background),
-                screen.getPixel(decor.getWidth() * 9 / 16, 4));
+                AppHost.drawn(decor).getPixel(decor.getWidth() * 9 / 16, 4));
     }
 
     private int dictionarySetting() {
