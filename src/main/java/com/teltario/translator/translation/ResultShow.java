@@ -183,7 +183,10 @@ public class ResultShow {
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) src_layout.getLayoutParams();
 		
 		// Three margin cases: a single word, text fitting one line, and wrapped text. Each case
-		// also depends on whether the speak controls are shown.
+		// also depends on whether the speak controls are shown. Only wrapped text keeps extra
+		// line spacing.
+		mTxView.setLineSpacing(0, 1);
+		mTxViewFull.setLineSpacing(0, 1);
 		if (IsWord(mTxView.getText().toString())) {
 			if (visible) {
 				mlp_text.setMargins((int)mContext.getResources().getDimension(R.dimen.margin_between_voice_text),
@@ -466,7 +469,7 @@ public class ResultShow {
 	 */
 	private int getScaledHeight(TextView pTextView) {
 		TextPaint paintTextView = pTextView.getPaint();
-		float textlength = paintTextView.measureText(pTextView.getText(), 0, pTextView.getText().length() - 1);
+		float textlength = paintTextView.measureText(pTextView.getText(), 0, pTextView.getText().length());
 		int scale = (int)Math.ceil(textlength / pTextView.getWidth());
 		
 		float rate = (float)scale / (float)pTextView.getLineCount();
@@ -631,6 +634,7 @@ public class ResultShow {
 	public void StopTtsspeak() {
 		if (mTts != null) {
 			mTts.stop();
+			mTts.shutdown();
 		}
 	}
 
@@ -831,7 +835,7 @@ public class ResultShow {
 	 * "en" when the map lacks that code.
 	 */
 	private void restoreLanguage() {
-	    this.mPreferences = this.mContext.getSharedPreferences("AsusInstantDictionary", 3);
+	    this.mPreferences = this.mContext.getSharedPreferences("AsusInstantDictionary", Context.MODE_PRIVATE);
 	    if ((this.mPreferences.contains("toLangSet")) && (this.mPreferences.contains("toLanguage")))
 	    {
 	      boolean toLangSet = this.mPreferences.getBoolean("toLangSet", false);
@@ -883,7 +887,7 @@ public class ResultShow {
 		maxAnchorX = (int)(screenWidth - dic_width - DIC_MARGIN);
 		maxAnchorY = (int)(screenHeight - dic_height - DIC_MARGIN);
 		
-		if (rotation == Surface.ROTATION_90) {
+		if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			isLandscape = true;
 		}
 		
@@ -1068,7 +1072,7 @@ public class ResultShow {
 	                bd.putInt("ResultShowHeight", mTransResultView.getHeight());
 	                feedBackResultShowStatus(TRANS_RESULTVIEW_POS, bd);
 					// Any drag marks the view as moved in preferences.
-					mPreferences = mContext.getSharedPreferences("AsusInstantDictionary", 3);
+					mPreferences = mContext.getSharedPreferences("AsusInstantDictionary", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = mPreferences.edit();
 					ed.putBoolean("resultShowView_Moved", true);
 					ed.commit();

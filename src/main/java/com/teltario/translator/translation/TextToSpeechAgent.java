@@ -127,6 +127,7 @@ public class TextToSpeechAgent {
 				}
 				else {
 					getTtsData(content);
+					setLanguage(lan);
 					startReading();
 				}
 			}
@@ -190,6 +191,9 @@ public class TextToSpeechAgent {
 	}
 	
 	private void startReading() {
+		// With no sentence nothing is queued and no completion would reset the state.
+		if (mSentences.length == 0)
+			return;
 		// The state is set before queuing, so a second start during reading is ignored.
 		setState(TTS_ONGOING);
 		

@@ -125,9 +125,9 @@ public class TranslationService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        mPreferences = getSharedPreferences("AsusInstantDictionary",
-                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        mPreferences = getSharedPreferences("AsusInstantDictionary", Context.MODE_PRIVATE);
         mToLanguage = getToLanguage();
+        mLastConfiguration.setTo(getResources().getConfiguration());
 
         noWiFiText = getResources().getString(R.string.no_wifi);
 
@@ -202,6 +202,7 @@ public class TranslationService extends Service {
             int statusBarH = data.getInt("statusBarH");
             Rect rect = (Rect) data.getParcelable("rect");
 
+            hideCopyShareView();
             LayoutInflater inflater = LayoutInflater.from(this);
             mCopyShareView = inflater.inflate(R.layout.copy_share, null);
 
@@ -242,15 +243,17 @@ public class TranslationService extends Service {
 
 
     private void sendLanguageChangedCallback(Messenger messenger, String newLanguage) {
-        Message msg = Message.obtain();
-        msg.what = 201;
-        Bundle data = new Bundle();
-        data.putString("language", newLanguage);
-        msg.setData(data);
-        try {
-            messenger.send(msg);
-        } catch (android.os.RemoteException e1) {
-            e1.printStackTrace();
+        if (messenger != null) {
+            Message msg = Message.obtain();
+            msg.what = 201;
+            Bundle data = new Bundle();
+            data.putString("language", newLanguage);
+            msg.setData(data);
+            try {
+                messenger.send(msg);
+            } catch (android.os.RemoteException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -285,13 +288,13 @@ public class TranslationService extends Service {
         }
     }
 
+    private final Configuration mLastConfiguration = new Configuration();
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Handler mHandler = m_LocalMessageHandler;
 
-
-        Configuration mLastConfiguration = new Configuration();
         final int diff = mLastConfiguration.diff(newConfig);
 
         if (diff != 0) {
@@ -511,6 +514,9 @@ public class TranslationService extends Service {
                                     translateResult = BingTranslate.Translate(mWordString, mFrom, mTo, mAccessToken);
                                 } catch (Exception e) {
                                 }
+                                if (translateResult == null || translateResult.isEmpty()) {
+                                    translateResult = getResources().getString(R.string.no_data);
+                                }
                             }
                             mStrExp = StringToHtml(TextUtils.htmlEncode(translateResult));
                             break;
@@ -607,14 +613,14 @@ public class TranslationService extends Service {
                 String dictPath = getDictPath(mFromLanguage, to);
                 if (dictPath.equals("")) {
                     mStrExp = "";
-                    mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                    mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                     mbMutex = false;
                     return;
                 } else {
                     File file = new File(dictPath);
                     if (!file.exists() || file.length() == 0) {
                         mStrExp = "";
-                        mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                        mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                         mbMutex = false;
                         return;
                     }
@@ -624,7 +630,7 @@ public class TranslationService extends Service {
                     mDictInstance = mDictManager.loadDictionary(dictPath);
                 } catch (Exception e) {
                     mStrExp = "";
-                    mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                    mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                     mbMutex = false;
                     return;
                 }
@@ -635,7 +641,7 @@ public class TranslationService extends Service {
                     errorcode = mDictManager.searchByString(mDictInstance, mWordString, dictWordObj);
                 } catch (Exception e) {
                     mStrExp = "";
-                    mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                    mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                     mbMutex = false;
                     return;
                 }
@@ -647,14 +653,14 @@ public class TranslationService extends Service {
                     int index1 = wordReturn.indexOf(" ");
                     if (index1 < 0) {
                         mStrExp = "";
-                        mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                        mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                         mbMutex = false;
                         return;
                     }
                     String firstWord = wordReturn.substring(0, index1);
                     if (!firstWord.equalsIgnoreCase(mWordString)) {
                         mStrExp = "";
-                        mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                        mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                         mbMutex = false;
                         return;
                     }
@@ -662,11 +668,11 @@ public class TranslationService extends Service {
                     int i = dictWordObj.getIndex();
                     if (!followByNumber(wordReturn)) {
                         String nextWord = mDictManager.getHeadwordByIndex(mDictInstance, ++i);
-                        boolean pre = (nextWord.startsWith(mWordString.toLowerCase()) &&
+                        boolean pre = (nextWord.startsWith(mWordString.toLowerCase()) ||
                                 nextWord.startsWith(mWordString));
                         if (!pre || !followByNumber(nextWord)) {
                             mStrExp = "";
-                            mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                            mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                             mbMutex = false;
                             return;
                         }
@@ -706,7 +712,7 @@ public class TranslationService extends Service {
 
                     if (explanations.isEmpty()) {
                         mStrExp = "";
-                        mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                        mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                         mbMutex = false;
                         return;
                     }
@@ -717,12 +723,12 @@ public class TranslationService extends Service {
 
                 if (explanations.isEmpty()) {
                     mStrExp = "";
-                    mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_FAILD);
+                    mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_FAILD, this).sendToTarget();
                     mbMutex = false;
                     return;
                 } else {
                     mStrExp = StringListToHtml(explanations);
-                    mHandler.sendEmptyMessage(MSG_LOCAL_EXPLAIN_DONE);
+                    mHandler.obtainMessage(MSG_LOCAL_EXPLAIN_DONE, this).sendToTarget();
                     mbMutex = false;
                 }
 
@@ -783,6 +789,7 @@ public class TranslationService extends Service {
         if (mResultShow != null) {
             mResultShow.StopTtsspeak();
         }
+        hideCopyShareView();
         if (bAddTransResultView) {
             g_wm.removeView(mTransResultView);
             mTransResultView = null;
@@ -1021,7 +1028,7 @@ public class TranslationService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOCAL_EXPLAIN_DONE:
-                    if (mExpThread != null) {
+                    if (mExpThread != null && msg.obj == mExpThread) {
                         String exp = mExpThread.getExp();
                         if (exp == null || exp.isEmpty()) {
                             String no_data = getResources().getString(R.string.no_data);
@@ -1034,7 +1041,7 @@ public class TranslationService extends Service {
                     }
                     break;
                 case MSG_LOCAL_EXPLAIN_FAILD:
-                    if (mExpThread != null) {
+                    if (mExpThread != null && msg.obj == mExpThread) {
                         String word = mExpThread.getWord();
                         Rect wordRect = mExpThread.getWordRect();
                         mExpThread = null;
