@@ -388,7 +388,7 @@ public class DictExplainUtil {
             String temp_explanation;
             if (index == 0) {
                 String compareStr = strWord.substring(strWord.length()-1);
-                index++;
+                index = 2;
                 // The first split point searches only for the last character of the word plus "
                 // (2)". The incremented endPos keeps that character in the first segment. Later
                 // segments search for the full word.
@@ -504,7 +504,7 @@ public class DictExplainUtil {
                         phoentic = phoentic.replaceFirst("/\u21F3","]");
                     }
 
-                    tagIndex = phoentic.indexOf((char)0x21F3, tagIndex);
+                    tagIndex = phoentic.indexOf((char)0x21F3, tagIndex + 1);
 
                     if (leftFlag) {
                         leftFlag = false;
@@ -706,7 +706,7 @@ public class DictExplainUtil {
         if (sIndex != -1) {
             // check if italic
             int italicStartIndex = sIndex + 3;
-            char italicFlag = s.charAt(italicStartIndex);
+            char italicFlag = italicStartIndex < s.length() ? s.charAt(italicStartIndex) : 0;
             int italicEndIndex = sIndex + 4;
             // A 0x21F2 run right after "⇱1⇱" is pulled out in front of the list as an italic
             // label. The list then opens after it, and the marker itself is removed.
@@ -734,7 +734,7 @@ public class DictExplainUtil {
 
                 // check if italic
                 italicStartIndex = sIndex + item.length();
-                italicFlag = s.charAt(italicStartIndex);
+                italicFlag = italicStartIndex < s.length() ? s.charAt(italicStartIndex) : 0;
                 italicEndIndex = italicStartIndex + 1;
                 if (italicEndIndex < s.length() && italicFlag == (char) 0x21F2) {
                     italicEndIndex = s.indexOf((char)0x21F2, italicEndIndex);

@@ -153,7 +153,8 @@ public class CropperManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
     		printLog("mServiceConnection onServiceDisconnected");
-            mIsBinding = false;
+            // The binding is kept and the system connects it again, so it counts as pending.
+            mIsBinding = true;
             mIsShowing = false;
         	mServiceMessenger = null;
         }

@@ -539,9 +539,11 @@ public class CropperSaver {
             mScreenshotAnimation.end();
         }
 
-        // The gallery window is removed first so it is not added to the WindowManager twice.
+        // Both windows of a crop still showing are removed first so neither is added to the
+        // WindowManager twice.
         if (mGalleryShowing) {
             mHandler.removeCallbacks(mCloseGallery);
+            removeView(mCropperSaverLayout);
             removeView(mCropperGalleryLayout);
             mGalleryShowing = false;
         }
@@ -757,6 +759,7 @@ public class CropperSaver {
 
         PackageManager manager = mContext.getPackageManager();
         List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
+        mScrollitemsContainer.removeAllViews();
         if (infos.size() > 0){
             for(ResolveInfo ri : infos){
                 addAppIcons(ri, manager);

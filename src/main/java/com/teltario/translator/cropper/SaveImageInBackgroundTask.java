@@ -146,9 +146,12 @@ public class SaveImageInBackgroundTask extends AsyncTask<SaveImageInBackgroundDa
             ContentResolver resolver = context.getContentResolver();
        
             OutputStream out = resolver.openOutputStream(mUri);
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             File mImageFile = new File(mImageFilePath);
             // The size is read from the file path after the stream closes, then written back to
@@ -226,12 +229,12 @@ public class SaveImageInBackgroundTask extends AsyncTask<SaveImageInBackgroundDa
     	int G = Color.green(pixel_A);
     	int B = Color.blue(pixel_A);
     	int A = Color.alpha(pixel_A);
-    	int num = 0;
+    	int num = 1;
     	int num_trans = 0;
     	int pix;
 		
-		// Averages the 3x3 block, centre plus 8 neighbours; out-of-bounds neighbours add nothing
-		// to the colour sums but still count in num.
+		// Averages the 3x3 block, centre plus 8 neighbours, so num starts at 1 for the centre;
+		// out-of-bounds neighbours add nothing to the colour sums but still count in num.
 		for (int _x = x-1; _x <= x+1; ++_x ) {
 			for (int _y = y-1; _y <= y+1; ++_y ) {
 	    		if ((_x != x) || (_y != y)) {
