@@ -81,7 +81,7 @@ public class PenLibrary {
     }
 
     /**
-     * Not volatile; visibility to other threads rests only on the AtomicBoolean ordering.
+     * Written and read under the class lock that hasPenFeature holds.
      */
     private static boolean sHasPenFeature;
     private static AtomicBoolean sHasPenFeatureInitialized = new AtomicBoolean(false);
@@ -89,11 +89,11 @@ public class PenLibrary {
     /**
      * Queries PackageManager for FEATURE_ASUS_PEN only on the first call and caches the result.
      */
-    public static final boolean hasPenFeature(Context context) {
+    public static final synchronized boolean hasPenFeature(Context context) {
         boolean result = false;
         if (supportPenVersion(SDK_VERSION_CODES.PEN_SDK_0_1)) {
-            // Only the first caller to flip the flag queries PackageManager; later or concurrent
-            // callers may read sHasPenFeature before that query finishes and get false.
+            // Only the first caller to flip the flag queries PackageManager; concurrent callers
+            // wait for that query to finish.
             if (sHasPenFeatureInitialized.compareAndSet(false, true)) {
                 final PackageManager pm = context.getPackageManager();
                 // With no PackageManager the flag stays set, so the cached answer is false for

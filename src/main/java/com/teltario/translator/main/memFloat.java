@@ -573,9 +573,11 @@ public class memFloat extends Activity {
 			switch (msg.what)
 			{
 				// Registers mObserver for the setting, with descendants included, and then syncs
-				// the switch to the current value. Each menu creation sends this message again.
+				// the switch to the current value. Each menu creation sends this message again, so
+				// an earlier registration is dropped first.
 				case RGGISTER_CONTENT_OBSERVER:
 				    Log.d(TAG, "-------->registerContentObserver");
+					getContentResolver().unregisterContentObserver(mObserver);
 					getContentResolver().registerContentObserver(Settings.System.getUriFor("setting_instant_dictionary"), true, mObserver);
 					
 					if(dic_swtich != null){

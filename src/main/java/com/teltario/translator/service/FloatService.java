@@ -236,6 +236,7 @@ public class FloatService extends Service implements CaptureTextListener,
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate uid=" + Process.myUid() + " pid=" + Process.myPid());
+        mLastConfiguration.setTo(getResources().getConfiguration());
         mTranslationManager = new TranslationManager();
         mTranslationManager.setOnLanguageChangedListener(new OnLanguageChangedListener() {
 
@@ -552,12 +553,13 @@ public class FloatService extends Service implements CaptureTextListener,
         ed.commit();
     }
 
+    private final Configuration mLastConfiguration = new Configuration();
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Handler mHandler = m_LocalMessageHandler;
         Message msg;
-        Configuration mLastConfiguration = new Configuration();
         int change = mLastConfiguration.diff(newConfig);
         if (change != 0) {
             mLastConfiguration.setTo(newConfig);

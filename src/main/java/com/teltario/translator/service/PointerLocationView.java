@@ -921,7 +921,7 @@ public class PointerLocationView extends View {
                 }
                 rt_asus_dic_middle_in_screen.set(
                         ASUS_DIC_RIGHT_MIDDLE_X_IN_SCREEN, ASUS_DIC_RIGHT_MIDDLE_Y_IN_SCREEN,
-                        ASUS_DIC_RIGHT_MIDDLE_X_IN_SCREEN + ASUS_DIC_RIGHT_WIDTH, ASUS_DIC_RIGHT_MIDDLE_Y_IN_SCREEN + ASUS_DIC_MIDDLE_HEIGHT);
+                        ASUS_DIC_RIGHT_MIDDLE_X_IN_SCREEN + ASUS_DIC_MIDDLE_WIDTH, ASUS_DIC_RIGHT_MIDDLE_Y_IN_SCREEN + ASUS_DIC_MIDDLE_HEIGHT);
             }
             else
             {
@@ -1337,10 +1337,12 @@ public class PointerLocationView extends View {
     }
 
     /**
-     * Adds a new remove-target window each time it is called and replaces the field without
-     * removing the previous window. The target starts invisible and is shown on long press.
+     * Adds a new remove-target window each time it is called, removing the previous one. The
+     * target starts invisible and is shown on long press.
      */
     public void initRemoveIcon() {
+        if (removeIconLayout != null)
+            win_manager.removeView(removeIconLayout);
         removeIconLayout = (RelativeLayout) ((LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.remove_icon, null);

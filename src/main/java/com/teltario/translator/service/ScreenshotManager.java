@@ -256,10 +256,12 @@ public class ScreenshotManager implements Runnable {
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mMimeType);
                 final Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
                 final OutputStream out = resolver.openOutputStream(uri);
-                
-				this.mCropScreenBitmap.compress(mCompressFormat, 100, out);
-				out.flush();
-				out.close();
+                try {
+					this.mCropScreenBitmap.compress(mCompressFormat, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
                 // update file size in the database
                 values.clear();
@@ -267,6 +269,7 @@ public class ScreenshotManager implements Runnable {
                 resolver.update(uri, values, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         
         }

@@ -110,6 +110,7 @@ public class TutorialManager {
             msg.what = TUTORIAL_HIDE;
             try {
                 mServiceMessenger.send(msg);
+                mIsShowing = false;
             } catch (RemoteException e) {
                 printLog("failed to send hide message");
             }

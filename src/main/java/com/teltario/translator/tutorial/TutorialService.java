@@ -309,10 +309,10 @@ public class TutorialService extends Service {
     }
 
     /**
-     * Each call adds a new overlay and overwrites mTutorialView, so only the most recent overlay
-     * can be removed later.
+     * An overlay already showing is removed before the new one is added, so one stays on screen.
      */
     public void showCloseTutorial() {
+        hideTutorial();
         // here a built-in xml view
         mTutorialView = LayoutInflater.from(this).inflate(R.layout.remove_tutorial, null);
 
