@@ -24,9 +24,18 @@ public class DictExplainUtilTest {
                 DictExplainUtil.parseExplanation_ende("\u21F3abc\u21F3 \u21F11.\u21F1 eins \u21F12.\u21F1 zwei"));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void phoneticIsTakenBetweenItsMarkers() {
         assertEquals("[/b\u00E6\u014Bk/]", DictExplainUtil.getPhonetic("x \u21F3/b\u00E6\u014Bk/\u21F3 y"));
         assertEquals("", DictExplainUtil.getPhonetic("no phonetic"));
+        assertEquals("[b\u00E6\u014Bk]", DictExplainUtil.getPhoneticNew("x \u21F3/b\u00E6\u014Bk/\u21F3 y"));
+        assertEquals("\u21F3abc\u21F3", DictExplainUtil.getPhoneticNew("x \u21F3abc\u21F3 y"));
+    }
+
+    @Test
+    public void japaneseEntryMayEndRightAfterAnItemMarker() {
+        assertEquals("x <ol><li></li></ol>", DictExplainUtil.parseExplanation_enja("x \u21F11\u21F1"));
+        assertEquals("x <ol><li>a </li></ol><ol><li></li></ol>",
+                DictExplainUtil.parseExplanation_enja("x \u21F11\u21F1a \u21F12\u21F1"));
     }
 }

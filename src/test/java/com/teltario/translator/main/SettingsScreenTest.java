@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.ContentObserver;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -166,6 +167,13 @@ public class SettingsScreenTest {
         settings.onConfigurationChanged(landscape);
 
         assertEquals("English", shownLanguage(settings));
+        host.settle();
+        int registrations = 0;
+        for (ContentObserver observer : shadowOf(settings.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor("setting_instant_dictionary"))) {
+            registrations += observer == ReflectionHelpers.getField(settings, "mObserver") ? 1 : 0;
+        }
+        assertEquals(1, registrations);
         settings.findViewById(R.id.select_lang).performClick();
         host.settle();
         assertTrue(host.top() instanceof LanguageLists);

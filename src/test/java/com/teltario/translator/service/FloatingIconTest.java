@@ -162,6 +162,18 @@ public class FloatingIconTest {
     }
 
     @Test
+    public void screenLayoutChangeKeepsOneRemoveTarget() {
+        RuntimeEnvironment.setQualifiers("xlarge");
+        host.service(FloatService.class).onConfigurationChanged(host.app.getResources().getConfiguration());
+        host.settle();
+        int targets = 0;
+        for (View window : host.windows()) {
+            targets += window.findViewById(R.id.remove_icon_text) != null ? 1 : 0;
+        }
+        assertEquals(1, targets);
+    }
+
+    @Test
     public void screenOffEndsADrag() {
         press();
         host.touch(icon, MotionEvent.ACTION_MOVE, 150, 240);

@@ -124,6 +124,14 @@ public class PenAndSystemEventsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals("bank", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        host.advance(600);
+        gesture(0, new float[] {255}, new float[] {215});
+        int bubbles = 0;
+        for (View window : host.windows()) {
+            bubbles += window.findViewById(R.id.copy_share) != null ? 1 : 0;
+        }
+        assertEquals(1, bubbles);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Bundle;
@@ -13,10 +14,12 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.teltario.ap.mydictionary.DictControl;
 import com.teltario.stubs.ShadowScreenDictManager;
 import com.teltario.stubs.ShadowTaskWatcherHost;
 import com.teltario.translator.AppHost;
 import com.teltario.translator.R;
+import com.teltario.translator.translation.TranslationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,18 +56,43 @@ public class WordLookupTest {
         assertEquals("bank", ((TextView) host.overlay().findViewById(R.id.ID_TEXTVIEW)).getText());
 
         // The service shows its searching text before the dictionary thread answers.
-        android.app.Service service = host.boundService(
-                com.teltario.translator.translation.TranslationService.class);
-        Messenger messenger = new Messenger(service.onBind(null));
-        Message message = Message.obtain(null, 100);
-        Bundle data = new Bundle();
-        data.putString("word", "river");
-        data.putString("targetLanguage", "en");
-        data.putParcelable("rect", new Rect(240, 200, 290, 230));
-        message.setData(data);
-        messenger.send(message);
+        TranslationService service = host.boundService(TranslationService.class);
+        new Messenger(service.onBind(null)).send(lookUp("river", "en"));
         shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         assertTrue(host.translation().contains(service.getString(R.string.search)));
+        host.waitForTranslation("natural stream");
+    }
+
+    /** The translate request that FloatService sends the translation service. */
+    private static Message lookUp(String word, String language) {
+        Message message = Message.obtain(null, 100);
+        Bundle data = new Bundle();
+        data.putString("word", word);
+        data.putString("targetLanguage", language);
+        data.putParcelable("rect", new Rect(240, 200, 290, 230));
+        message.setData(data);
+        return message;
+    }
+
+    @Test
+    public void anOlderLookupsAnswerDoesNotTakeTheNewerOnesPlace() throws Exception {
+        host.tap(icon, 150, 215);
+        host.waitForTranslation("business that keeps");
+        TranslationService service = host.boundService(TranslationService.class);
+        Handler requests = ReflectionHelpers.getField(service, "mIOHandler");
+        // No English-German dictionary here: the older lookup fails at once, and its answer
+        // waits on the main looper.
+        requests.dispatchMessage(lookUp("bank", "de"));
+        Object older = ReflectionHelpers.getField(service, "mExpThread");
+        while (ReflectionHelpers.getField(older, "mStrExp") == null
+                || (Boolean) ReflectionHelpers.getField(older, "mbMutex")) {
+            Thread.sleep(10);
+        }
+        // The newer lookup waits for the dictionary while the older answer arrives.
+        synchronized (DictControl.getDictManager()) {
+            requests.dispatchMessage(lookUp("river", "en"));
+            host.settle();
+        }
         host.waitForTranslation("natural stream");
     }
 

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
@@ -154,7 +156,7 @@ public class ResultOverlayTest {
     }
 
     @Test
-    public void anotherLanguageFromTheOverlayRetranslatesAndIsSaved() {
+    public void anotherLanguageFromTheOverlayRetranslatesAndIsSaved() throws Exception {
         click(R.id.ID_LANGUAGEEXCHANGE);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("German", dialog.getListView().getAdapter().getItem(0));
@@ -165,6 +167,14 @@ public class ResultOverlayTest {
                 Context.MODE_PRIVATE).getString("toLanguage", ""));
         assertEquals("German",
                 ((TextView) settings.findViewById(R.id.btnSelectLang)).getText().toString());
+
+        // A client may set the language without asking for an answer.
+        Message message = Message.obtain(null, 102);
+        message.getData().putString("lan", "it");
+        new Messenger(host.boundService(TranslationService.class).onBind(null)).send(message);
+        host.settle();
+        assertEquals("it", host.app.getSharedPreferences("AsusInstantDictionary",
+                Context.MODE_PRIVATE).getString("toLanguage", ""));
     }
 
     @Test

@@ -106,5 +106,23 @@ public class TutorialTest {
         host.settle();
         assertTrue(manager.isBinded());
         assertTrue(host.top() instanceof quickSettingTutorialActivity);
+        assertTrue(manager.isShowing());
+        manager.hide();
+        assertFalse(manager.isShowing());
+    }
+
+    @Test
+    public void removeTutorialShownAgainStaysOneOverlay() {
+        TutorialManager manager = new TutorialManager();
+        manager.init(host.launch());
+        manager.show(TutorialManager.CLOSE_TUTORIAL);
+        host.settle();
+        manager.show(TutorialManager.CLOSE_TUTORIAL);
+        host.settle();
+        int overlays = 0;
+        for (View window : host.windows()) {
+            overlays += window.findViewById(R.id.remove_tutorial_ok_button) != null ? 1 : 0;
+        }
+        assertEquals(1, overlays);
     }
 }
