@@ -306,6 +306,15 @@ public class AppHost {
         settle();
     }
 
+    /** How many of the app's windows hold a view of that id. */
+    public int windowsHolding(int id) {
+        int count = 0;
+        for (View window : windows()) {
+            count += window.findViewById(id) != null ? 1 : 0;
+        }
+        return count;
+    }
+
     /** The translation overlay while it shows, or null. */
     public View overlay() {
         for (View window : windows()) {

@@ -166,11 +166,7 @@ public class FloatingIconTest {
         RuntimeEnvironment.setQualifiers("xlarge");
         host.service(FloatService.class).onConfigurationChanged(host.app.getResources().getConfiguration());
         host.settle();
-        int targets = 0;
-        for (View window : host.windows()) {
-            targets += window.findViewById(R.id.remove_icon_text) != null ? 1 : 0;
-        }
-        assertEquals(1, targets);
+        assertEquals(1, host.windowsHolding(R.id.remove_icon_text));
     }
 
     @Test

@@ -127,11 +127,7 @@ public class PenAndSystemEventsTest {
 
         host.advance(600);
         gesture(0, new float[] {255}, new float[] {215});
-        int bubbles = 0;
-        for (View window : host.windows()) {
-            bubbles += window.findViewById(R.id.copy_share) != null ? 1 : 0;
-        }
-        assertEquals(1, bubbles);
+        assertEquals(1, host.windowsHolding(R.id.copy_share));
     }
 
     @Test

@@ -119,10 +119,6 @@ public class TutorialTest {
         host.settle();
         manager.show(TutorialManager.CLOSE_TUTORIAL);
         host.settle();
-        int overlays = 0;
-        for (View window : host.windows()) {
-            overlays += window.findViewById(R.id.remove_tutorial_ok_button) != null ? 1 : 0;
-        }
-        assertEquals(1, overlays);
+        assertEquals(1, host.windowsHolding(R.id.remove_tutorial_ok_button));
     }
 }
