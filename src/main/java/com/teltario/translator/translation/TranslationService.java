@@ -245,7 +245,7 @@ public class TranslationService extends Service {
     private void sendLanguageChangedCallback(Messenger messenger, String newLanguage) {
         if (messenger != null) {
             Message msg = Message.obtain();
-            msg.what = 201;
+            msg.what = TranslationManager.CALLBACK_LANGUAGE_CHANGED;
             Bundle data = new Bundle();
             data.putString("language", newLanguage);
             msg.setData(data);
@@ -260,7 +260,7 @@ public class TranslationService extends Service {
     private void sendVisiablityChangedCallback(Messenger messenger, boolean visiable) {
         if (messenger != null) {
             Message msg = Message.obtain();
-            msg.what = 202;
+            msg.what = TranslationManager.CALLBACK_VISIBILTY_CHANGED;
             Bundle data = new Bundle();
             data.putBoolean("visiable", visiable);
             msg.setData(data);
@@ -276,7 +276,7 @@ public class TranslationService extends Service {
 
         if (messenger != null) {
             Message msg = Message.obtain();
-            msg.what = 203;
+            msg.what = TranslationManager.CALLBACK_LANG_EXCHANGE_DIALOG_VISIBILTY_CHANGED;
             Bundle data = new Bundle();
             data.putInt("lang_exchange_dialog_visible", visiable);
             msg.setData(data);
@@ -751,18 +751,18 @@ public class TranslationService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case TranslationManager.MSG_TRANSLATE:
                     onTranslate(msg);
                     break;
-                case 101:
+                case TranslationManager.MSG_CANCEL:
                     onCancel();
                     break;
-                case 102:
+                case TranslationManager.MSG_LANGUAGE_CHANGE:
                     setToLanguage(msg);
                     saveToLanguage(mToLan);
                     sendLanguageChangedCallback(cMessenger, mToLan);
                     break;
-                case 103:
+                case TranslationManager.MSG_COPYSHARE:
                     onCopyShare(msg);
                     break;
                 default:
