@@ -61,13 +61,13 @@ import java.util.List;
 public class CropperSaver {
     public static final String TAG = "CropperSaver";
 
-    private static final float SCOLL_ALPHA = (float)0.85;
-    private static final float BACKGROUND_ALPHA = (float)0.45;
-    private static final float rec_ALPHA = (float)0.3;
+    private static final float SCOLL_ALPHA = 0.85f;
+    private static final float BACKGROUND_ALPHA = 0.45f;
+    private static final float rec_ALPHA = 0.3f;
 
     private static final float SCREENSHOT_SCALE = 1f;
-    private static final float SCREENSHOT_DROP_IN_MIN_SCALE = SCREENSHOT_SCALE * (float) 0.725;
-    private static final float SCREENSHOT_DROP_OUT_MIN_SCALE = SCREENSHOT_SCALE * (float) 0.45;
+    private static final float SCREENSHOT_DROP_IN_MIN_SCALE = SCREENSHOT_SCALE * 0.725f;
+    private static final float SCREENSHOT_DROP_OUT_MIN_SCALE = SCREENSHOT_SCALE * 0.45f;
 
     private static final int SCREENSHOT_DROP_IN_DURATION = 430;
     private static final int SCREENSHOT_FLASH_TO_PEAK_DURATION = 130;
@@ -78,7 +78,7 @@ public class CropperSaver {
     private static final int SCREENSHOT_DROP_OUT_DURATION = 230;
     private static final int SCREENSHOT_DROP_OUT_SCALE_DURATION = 370;
     private static final int SCREENSHOT_NOTIFICATION_ID = 789;
-    private static final float TOUCH_TOLERANCE = (float) 10;
+    private static final float TOUCH_TOLERANCE = 10f;
     private static final String[] PROJECTION = new String[] {
         MediaStore.Images.ImageColumns._ID
     };
@@ -582,8 +582,8 @@ public class CropperSaver {
     private ValueAnimator createScreenshotDropInAnimation() {
         // 130 / 430 ≈ 0.302 of the drop-in is the flash rising to its peak. flashDurationPct ≈
         // 0.605 covers both the rise and the fall.
-        final float flashPeakDurationPct = ((float) (SCREENSHOT_FLASH_TO_PEAK_DURATION)
-            / SCREENSHOT_DROP_IN_DURATION);
+        final float flashPeakDurationPct = (float) SCREENSHOT_FLASH_TO_PEAK_DURATION
+            / SCREENSHOT_DROP_IN_DURATION;
         final float flashDurationPct = 2f * flashPeakDurationPct;
         final Interpolator flashAlphaInterpolator = new Interpolator() {
             @Override
@@ -667,7 +667,7 @@ public class CropperSaver {
         // above about 0.62 and the "return 1f" branch is never reached. At x = 1 the decelerate
         // curve gives 1 − (1 − 0.62)² ≈ 0.857.
         final float screenshotDropOutSchedule =
-                (float)SCREENSHOT_DROP_OUT_SCALE_DURATION / (float)SCREENSHOT_DROP_OUT_DURATION;
+                (float) SCREENSHOT_DROP_OUT_SCALE_DURATION / SCREENSHOT_DROP_OUT_DURATION;
         final Interpolator scaleInterpolator = new Interpolator() {
             @Override
             public float getInterpolation(float x) {

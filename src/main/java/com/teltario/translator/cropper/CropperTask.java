@@ -14,8 +14,8 @@ public class CropperTask {
 	private int mTaskType;
 	private Runnable mRunable;
 
-	private CropperTask(int x, Runnable r) {
-		mTaskType   = x;
+	private CropperTask(int type, Runnable r) {
+		mTaskType   = type;
 		mRunable    = r;
 	}
 //

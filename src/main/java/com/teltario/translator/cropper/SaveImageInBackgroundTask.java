@@ -117,8 +117,8 @@ public class SaveImageInBackgroundTask extends AsyncTask<SaveImageInBackgroundDa
     			float x;
     			float y;
     			for (PointF p:PathPoint){
-    				x = (float)p.x - bounds.left;
-    				y = (float)p.y - bounds.top;
+    				x = p.x - bounds.left;
+    				y = p.y - bounds.top;
     				// The first point is blurred on its own; every later point joins to the
     				// previous one through MorePoints.
     				if (!first){
@@ -195,14 +195,14 @@ public class SaveImageInBackgroundTask extends AsyncTask<SaveImageInBackgroundDa
 		// 0.1 and about 0.033; a length under 1 pixel gives 0 steps and nothing is drawn.
 		int Points = (int)Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1))*10;
 		if (Points>0){
-	    	float dx = ((float) (x2 - x1)/(float)Points);
-	    	float dy = ((float) (y2 - y1)/(float)Points);
+	    	float dx = (x2 - x1) / Points;
+	    	float dy = (y2 - y1) / Points;
 			for (int n=1 ;n<=Points; n++){
-			    int tx = (int)(((float)n*dx) + (float)x1);
-			    int ty = (int)(((float)n*dy) + (float)y1);
+			    int tx = (int)(n*dx + x1);
+			    int ty = (int)(n*dy + y1);
 			    // add 0.5f
-			    int kx = (int)(((float)n*dx) + (float)x1 + 0.5f);
-			    int ky = (int)(((float)n*dy) + (float)y1 + 0.5f);
+			    int kx = (int)(n*dx + x1 + 0.5f);
+			    int ky = (int)(n*dy + y1 + 0.5f);
 			    
 			    BlurEdgePix(img, width, height, tx, ty);
 			    if (tx != kx || ty != ky){

@@ -472,7 +472,7 @@ public class ResultShow {
 		float textlength = paintTextView.measureText(pTextView.getText(), 0, pTextView.getText().length());
 		int scale = (int)Math.ceil(textlength / pTextView.getWidth());
 		
-		float rate = (float)scale / (float)pTextView.getLineCount();
+		float rate = (float)scale / pTextView.getLineCount();
 		Log.d("sam_lee", "scale = " + scale);
 		Log.d("sam_lee", "rate = " + rate);
 		int scaledHeight = pTextView.getLineHeight()* scale - pTextView.getLineCount() * pTextView.getLineHeight() 
