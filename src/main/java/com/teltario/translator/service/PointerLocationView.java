@@ -202,10 +202,10 @@ public class PointerLocationView extends View {
      */
     int time = 2000;
     private Timer timer = new Timer();
-    private Task0 task0=new Task0();
-    private Task1 task1=new Task1();
-    private Task2 task2=new Task2();
-    private Task3 task3=new Task3();
+    private FadeOutTask fadeOutTask=new FadeOutTask();
+    private FurtherFadeOutTask furtherFadeOutTask=new FurtherFadeOutTask();
+    private FadeInFromHalfTask fadeInFromHalfTask=new FadeInFromHalfTask();
+    private FadeInFromFaintTask fadeInFromFaintTask=new FadeInFromFaintTask();
 
     /**
      * Fades the view in and out on the timer messages.
@@ -226,11 +226,11 @@ public class PointerLocationView extends View {
                         if (timer != null) {
                             timer.cancel();
                         }
-                        task1 = new Task1();
+                        furtherFadeOutTask = new FurtherFadeOutTask();
                         timer = new Timer();
                         // A new Timer is needed because the old one was cancelled. timethrick is
                         // 60000 ms, so each fade step comes a minute after the last.
-                        timer.schedule(task1, timethrick);
+                        timer.schedule(furtherFadeOutTask, timethrick);
                         // Sets the paint alpha to the animation's end value so the bitmap stays at
                         // that level after the animation ends: 0x99 = 153 is about 60%, 0xcc = 204
                         // is 80%.
@@ -244,9 +244,9 @@ public class PointerLocationView extends View {
                         if (timer != null) {
                             timer.cancel();
                         }
-                        task1 = new Task1();
+                        furtherFadeOutTask = new FurtherFadeOutTask();
                         timer = new Timer();
-                        timer.schedule(task1, timethrick);
+                        timer.schedule(furtherFadeOutTask, timethrick);
                         mPaint.setAlpha(0x0cc);
                     }
                     break;
@@ -276,9 +276,9 @@ public class PointerLocationView extends View {
                     if (timer != null) {
                         timer.cancel();
                     }
-                    task0 = new Task0();
+                    fadeOutTask = new FadeOutTask();
                     timer = new Timer();
-                    timer.schedule(task0, timethrick);
+                    timer.schedule(fadeOutTask, timethrick);
                     mPaint.setAlpha(0x0ff);
                     break;
                 case 3:
@@ -289,9 +289,9 @@ public class PointerLocationView extends View {
                     if (timer != null) {
                         timer.cancel();
                     }
-                    task0 = new Task0();
+                    fadeOutTask = new FadeOutTask();
                     timer = new Timer();
-                    timer.schedule(task0, timethrick);
+                    timer.schedule(fadeOutTask, timethrick);
                     mPaint.setAlpha(0x0ff);
                     break;
                 }
@@ -299,9 +299,9 @@ public class PointerLocationView extends View {
         }
     };
     /**
-     * Task0 starts the first fade-out step.
+     * Starts the first fade-out step.
      */
-    private class Task0 extends TimerTask {
+    private class FadeOutTask extends TimerTask {
         @Override
         public void run() {
             // TimerTask.run executes on the timer thread; posting to handler moves the work onto
@@ -312,9 +312,9 @@ public class PointerLocationView extends View {
         }
     }
     /**
-     * Task1 starts the second fade-out step.
+     * Starts the second fade-out step.
      */
-    private class Task1 extends TimerTask {
+    private class FurtherFadeOutTask extends TimerTask {
         @Override
         public void run() {
             Message message = new Message();
@@ -323,9 +323,9 @@ public class PointerLocationView extends View {
         }
     }
     /**
-     * Task2 fades the view back in from half opacity.
+     * Fades the view back in from half opacity.
      */
-    private class Task2 extends TimerTask {
+    private class FadeInFromHalfTask extends TimerTask {
         @Override
         public void run() {
             Message message = new Message();
@@ -334,9 +334,9 @@ public class PointerLocationView extends View {
         }
     }
     /**
-     * Task3 fades the view back in from 10% opacity.
+     * Fades the view back in from 10% opacity.
      */
-    private class Task3 extends TimerTask {
+    private class FadeInFromFaintTask extends TimerTask {
         @Override
         public void run() {
             Message message = new Message();
@@ -1478,7 +1478,7 @@ public class PointerLocationView extends View {
                 timer.cancel();
             }
 
-            task1 = new Task1();
+            furtherFadeOutTask = new FurtherFadeOutTask();
             timer = new Timer();
             // Undoes any fade step so the icon is fully opaque while touched.
             this.setAlpha(1.0f);
@@ -1911,9 +1911,9 @@ public class PointerLocationView extends View {
             if (timer != null) {
                 timer.cancel();
             }
-            task0 = new Task0();
+            fadeOutTask = new FadeOutTask();
             timer = new Timer();
-            timer.schedule(task0, timethrick);
+            timer.schedule(fadeOutTask, timethrick);
 
             if (removeIconLayout.getVisibility() == View.VISIBLE) {
                 hideRemoveIcon();
@@ -2248,9 +2248,9 @@ public class PointerLocationView extends View {
         if (timer != null) {
             timer.cancel();
         }
-        task0 = new Task0();
+        fadeOutTask = new FadeOutTask();
         timer = new Timer();
-        timer.schedule(task0, timethrick);
+        timer.schedule(fadeOutTask, timethrick);
 
         mPaint.setAlpha(0x0ff);
     }
@@ -2432,9 +2432,9 @@ public class PointerLocationView extends View {
             if (timer != null) {
                 timer.cancel();
             }
-            task0 = new Task0();
+            fadeOutTask = new FadeOutTask();
             timer = new Timer();
-            timer.schedule(task0, timethrick);
+            timer.schedule(fadeOutTask, timethrick);
 
             return true;
         }
