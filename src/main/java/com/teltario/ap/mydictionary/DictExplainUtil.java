@@ -557,8 +557,8 @@ public class DictExplainUtil {
 
     public static String parseExplanation_enen(String explanation) {
 
-        explanation = explanation.replaceFirst(String.valueOf((char)0x21F3), "<!--[");
-        explanation = explanation.replaceFirst(String.valueOf((char)0x21F3), "]-->");
+        explanation = explanation.replaceFirst(String.valueOf((char)0x21F3), TAG_HTML_PHONETIC_OUTPUT);
+        explanation = explanation.replaceFirst(String.valueOf((char)0x21F3), TAG_HTML_END_PHONETIC_OUTPUT);
         explanation = replaceTag(explanation, (char)0x21F3, "[", "]");
 
         String strTag21F1 = String.valueOf((char) 0x21F1);

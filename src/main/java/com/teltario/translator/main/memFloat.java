@@ -138,7 +138,7 @@ public class memFloat extends Activity {
 			INTENT_FOR_SERVICE.setPackage(getPackageName());
 			startService(INTENT_FOR_SERVICE);
 			NotifyAsusTranslator(this,
-					"android.intent.SWITCH_ON_INSTANT_DICTIONARY");
+					EXTRA_SWITCH_ON_INSTANT_DICTIONARY);
         }
 		
 		// Registered in onCreate and released in onDestroy. When the language changes elsewhere,
@@ -270,7 +270,7 @@ public class memFloat extends Activity {
 		        Bundle bundle = new Bundle();
 		        // Tells FloatService the new target language right after it is saved, so the
 		        // floating dictionary and the preference agree.
-		        bundle.putString("action", "android.intent.INSTANT_DICTIONARY_SET_TO_LANG");
+		        bundle.putString("action", EXTRA_INSTANT_DICTIONARY_SET_TO_LANG);
 		        bundle.putString("toLanguage",  m_lang);	        
 		        StartFloatService.putExtras(bundle);
 		        startService(StartFloatService);

@@ -220,11 +220,12 @@ public class FloatService extends Service implements CaptureTextListener,
     };
 
     public void updatePenState(Intent i) {
-        int mPenState = i.getIntExtra("com.teltario.pen.extra.PEN_STATE", 1);
-        if (mPenState == 1) {
+        int mPenState = i.getIntExtra(com.teltario.pen.Intent.EXTRA_PEN_STATE,
+                com.teltario.pen.Intent.EXTRA_PEN_STATE_PLUG_IN);
+        if (mPenState == com.teltario.pen.Intent.EXTRA_PEN_STATE_PLUG_IN) {
             mode = MODE_HAND;
             setRedrawSystemProperty(false);
-        } else if (mPenState == 0) {
+        } else if (mPenState == com.teltario.pen.Intent.EXTRA_PEN_STATE_PLUG_OUT) {
             if (mPointerLocationView != null) {
                 mPointerLocationView.setVisibility(View.INVISIBLE);
             }
@@ -365,7 +366,7 @@ public class FloatService extends Service implements CaptureTextListener,
             e.printStackTrace();
         }
         registerReceiverAsUser(mPenStateChangeReceiver, UserHandle.ALL, new IntentFilter(
-                        "com.teltario.pen.action.PEN_EVENT"), null, null);
+                        com.teltario.pen.Intent.ACTION_PEN_EVENT), null, null);
         mode = MODE_HAND;
         getApplicationContext().registerReceiver(mBroadcastReceiver,
                 new IntentFilter(ACTION_INSTANT_PAGE_STATUS));

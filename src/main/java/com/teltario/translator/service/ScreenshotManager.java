@@ -28,7 +28,7 @@ public class ScreenshotManager implements Runnable {
 	private static final String SCREENSHOTS_DIR_NAME = "Screenshots";
 	private static final String SCREENSHOT_FILE_NAME_TEMPLATE = "Screenshot_%s.png";
 	private static final String SCREENSHOT_FILE_PATH_TEMPLATE = "%s/%s/%s";
-	private static final String TAG = "OcrManager.java: ";
+	private static final String TAG = "ScreenshotManager.java: ";
     private static final int JPEG = 0;
     private static final int PNG = 1;
     private static final String[] SCREENSHOT_NAME_TEMPLATE = {
@@ -241,7 +241,7 @@ public class ScreenshotManager implements Runnable {
 
         	mImageFileName =  "ocr." + "png";
         	
-        	mImageFilePath = String.format("%s/%s/%s",imageDir, SCREENSHOTS_DIR_NAME, mImageFileName);
+        	mImageFilePath = String.format(SCREENSHOT_FILE_PATH_TEMPLATE,imageDir, SCREENSHOTS_DIR_NAME, mImageFileName);
             Log.d("takeScreenshot", "mImageFilePath = " + mImageFilePath);
             
             try {
