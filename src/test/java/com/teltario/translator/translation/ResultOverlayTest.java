@@ -169,7 +169,7 @@ public class ResultOverlayTest {
                 ((TextView) settings.findViewById(R.id.btnSelectLang)).getText().toString());
 
         // A client may set the language without asking for an answer.
-        Message message = Message.obtain(null, 102);
+        Message message = Message.obtain(null, TranslationManager.MSG_LANGUAGE_CHANGE);
         message.getData().putString("lan", "it");
         new Messenger(host.boundService(TranslationService.class).onBind(null)).send(message);
         host.settle();
